@@ -51,23 +51,24 @@ public class webAPIprocessor extends NanoHTTPD {
 
     private static final String DEFAULT_ALLOWED_HEADERS = "origin,accept,content-type,cache-control";
     private static final String ALLOWED_METHODS = " OPTIONS, RDSERVICE, CAPTURE, DEVICEINFO ";
-    private static final String Device_provideID="STARTEK.ACPL";
-    private static final String MI="FM220U";
-    private static final String rdsid="ACPL.AND.001";
-    private static final String rdsver="2.0.5";
+    static final String Device_provideID="STARTEK.ACPL";
+    static final String MI="FM220U";
+    static final String rdsid="ACPL.AND.001";
+    static final String rdsver="2.0.5";
 
     private final Context mContext;
     //----------Used for Capture-------
-    private int F_count;
-    private int F_type;
-    private int F_ormate;
+    int F_count;
+    int F_type;
+    int F_ormate;
     private int I_type;
     private int I_count;
     private int P_count;
-    private String Certi_req;
+    String Certi_req;
     private String Pid_ver;
-    private int Time_out=0;
-    private String[] PosiVal_items;
+    int Time_out=0;
+    String[] PosiVal_items;
+    Demo demo;
     private boolean DemoError=false;
     //--------end-----
 
@@ -352,7 +353,7 @@ public class webAPIprocessor extends NanoHTTPD {
         }
         return PendingIntent.getActivity(mContext, 0, serviceIntent, flags);
     }
-    private String validateCapture(String pidOPts){
+    String validateCapture(String pidOPts){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (sharedPreferences.getInt("Safenet_Level", -1)==0) {
             return "ERROR:-999 'Mobile / Tablet is not trusted!'";
@@ -400,6 +401,7 @@ public class webAPIprocessor extends NanoHTTPD {
     private boolean Check_getPIDopsXML(String pidData){
         try{
             DemoError=false;
+            demo=null;
             DocumentBuilderFactory documentBuilderFactory=DocumentBuilderFactory.newInstance();
             try {
                 // refuse DOCTYPE declarations so no external entities are resolved
@@ -582,7 +584,7 @@ public class webAPIprocessor extends NanoHTTPD {
             if(pidData.indexOf("<Demo")>0 && pidData.indexOf("</Demo>")>0) {
                 String demoVal=pidData.substring(pidData.indexOf("<Demo"),pidData.lastIndexOf("</Demo>")+7);
                 try {
-                    parseDemoString(demoVal);
+                    demo=parseDemoString(demoVal);
                 }catch (Exception e){
                     DemoError=true;
                 }
@@ -594,7 +596,7 @@ public class webAPIprocessor extends NanoHTTPD {
             return false;
         }
     }
-    private static void parseDemoString(String demoParam) throws Exception {
+    private static Demo parseDemoString(String demoParam) throws Exception {
         try {
             Demo demoObj = new Demo();
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -819,6 +821,7 @@ public class webAPIprocessor extends NanoHTTPD {
                     }
                 }
             }
+            return demoObj;
         } catch (Exception e) {
             throw new Exception(e.getMessage());
         }

@@ -1,0 +1,6 @@
+package com.pritetec.registersdk;
+
+/** The capture state went back to its start. */
+interface OnCameraStateListener {
+    void onReset();
+}

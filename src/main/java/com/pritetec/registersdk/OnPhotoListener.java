@@ -1,0 +1,6 @@
+package com.pritetec.registersdk;
+
+/** A photo was taken. */
+interface OnPhotoListener {
+    void onPhotoCaptured();
+}

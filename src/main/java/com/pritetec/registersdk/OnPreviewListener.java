@@ -1,0 +1,8 @@
+package com.pritetec.registersdk;
+
+/** The camera preview is to be shown or hidden. */
+interface OnPreviewListener {
+    void onPreviewShow();
+
+    void onPreviewHide();
+}

@@ -1,0 +1,5 @@
+package com.pritetec.registersdk;
+
+/** Shutter role (CamCaptureProc overrides nothing). */
+interface OnShutterListener {
+}

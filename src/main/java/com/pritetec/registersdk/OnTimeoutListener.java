@@ -1,0 +1,5 @@
+package com.pritetec.registersdk;
+
+/** Timeout role (CamCaptureProc overrides nothing). */
+interface OnTimeoutListener {
+}

@@ -1,0 +1,16 @@
+package com.pritetec.registersdk;
+
+import android.view.View;
+
+/** A face is in view: hide the focus hint. */
+final class ShowFaceTask implements Runnable {
+    private final CamCaptureProc a;
+
+    ShowFaceTask(CamCaptureProc a) { this.a = a; }
+
+    @Override
+    public void run() {
+        a.showingFace = true;
+        a.textView.setVisibility(View.INVISIBLE);
+    }
+}

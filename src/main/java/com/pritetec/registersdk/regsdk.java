@@ -28,6 +28,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -50,6 +51,8 @@ public class regsdk {
     private static volatile Handler mUiHandler;
     private static volatile fm220_Init_Result initResult = new fm220_Init_Result();
     private static AcplFileStore fileStore;
+    /** The scanner stays open while it is initialised. */
+    static volatile UsbDeviceConnection connection;
 
     public static boolean isWebcall() { return webcall; }
     public static void setWebcall(boolean value) { webcall = value; }
@@ -88,6 +91,8 @@ public class regsdk {
     static synchronized fm220_Init_Result fm220_Init(Context context) {
         fm220_Init_Result result = new fm220_Init_Result();
         initResult = result;
+        if (connection != null) connection.close();
+        connection = null;
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         UsbDevice device = findDevice(context);
         if (device == null) {
@@ -100,13 +105,12 @@ public class regsdk {
             result.setError("No permission for the USB device");
             return result;
         }
-        UsbDeviceConnection connection = manager.openDevice(device);
+        connection = manager.openDevice(device);
         if (connection == null) {
             result.setErrcd(-3);
             result.setError("Device could not be opened");
             return result;
         }
-        connection.close();
         result.setSerialNo(device.getSerialNumber());
         result.setDeviceName(device.getDeviceName());
         result.setDeviceType(device.getProductId());
@@ -200,23 +204,33 @@ public class regsdk {
      * Captures one finger per position: frames are read from the scanner until one reaches
      * MIN_QUALITY, within timeoutMs for all fingers.
      */
-    static fm220_Capture_Result capture(Context context, String[] positions, int timeoutMs) {
+    static synchronized fm220_Capture_Result capture(Context context, String[] positions, int timeoutMs) {
         fm220_Capture_Result result = new fm220_Capture_Result();
+        if (!isReady()) fm220_Init(context);
         UsbDevice device = findDevice(context);
         if (device == null || !isReady()) {
             result.setError(device == null ? "720" : "730");
             result.setErrorInfo(device == null ? "Device not ready" : "Device not registered");
             return result;
         }
-        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-        UsbDeviceConnection connection = manager.openDevice(device);
+        UsbDeviceConnection connection = regsdk.connection;
         UsbInterface usbInterface = device.getInterface(0);
         connection.claimInterface(usbInterface, true);
         UsbRequest request = new UsbRequest();
         List<BiocaptureClS> fingers = new ArrayList<>();
         long deadline = System.currentTimeMillis() + timeoutMs;
+        // A read that no frame answers in time is interrupted.
+        Thread worker = Thread.currentThread();
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(timeoutMs);
+                worker.interrupt();
+            } catch (InterruptedException ignored) {
+            }
+        });
         try {
             request.initialize(connection, findInEndpoint(usbInterface));
+            watchdog.start();
             for (String position : positions) {
                 BiocaptureClS finger = null;
                 while (finger == null) {
@@ -244,9 +258,14 @@ public class regsdk {
             result.setMulti_Template(fingers);
             result.setResult(true);
         } finally {
+            watchdog.interrupt();
+            try {
+                watchdog.join();
+            } catch (InterruptedException ignored) {
+            }
+            Thread.interrupted();
             request.close();
             connection.releaseInterface(usbInterface);
-            connection.close();
         }
         return result;
     }
@@ -262,21 +281,12 @@ public class regsdk {
 
     /** One frame from the IN endpoint, or null when none arrives in time. */
     private static byte[] readFrame(UsbDeviceConnection connection, UsbRequest request, long timeoutMs) {
-        if (timeoutMs <= 0) return null;
         ByteBuffer buffer = ByteBuffer.allocate(FRAME_SIZE);
-        boolean[] done = new boolean[1];
-        Thread reader = new Thread(() -> done[0] = request.queue(buffer) && connection.requestWait() == request);
-        reader.start();
         try {
-            reader.join(timeoutMs);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        if (reader.isAlive()) {
-            reader.interrupt();
+            return timeoutMs > 0 && request.queue(buffer) && connection.requestWait(timeoutMs) == request ? buffer.array() : null;
+        } catch (TimeoutException e) {
             return null;
         }
-        return done[0] ? buffer.array() : null;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -28,21 +28,25 @@ public class AuthProcessorTest {
 
     /** Decrypts the session key, then the PID; checks the hash; returns the PID bytes. */
     static byte[] open(AuthDataFromDeviceToAUA a) throws Exception {
+        assertArrayEquals(a.getEncrytoedsessionki(), a.getSessionKeyDetails().getSkeyValue());
+        assertEquals(TS, new String(a.getEncryptedPid(), 0, TS.length()));
+        return open(a.getEncrytoedsessionki(), a.getEncryptedPid(), a.getEncrytpedHmac());
+    }
+
+    /** The same for a PidData's Skey, Data and Hmac: the record starts with its ts. */
+    static byte[] open(byte[] encryptedSkey, byte[] record, byte[] hmac) throws Exception {
         PrivateKey pk = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
                 Files.readAllBytes(Paths.get("src/test/resources/uidai_auth_encrypt.key.der"))));
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, pk);
-        byte[] skey = rsa.doFinal(a.getEncrytoedsessionki());
-        assertArrayEquals(a.getEncrytoedsessionki(), a.getSessionKeyDetails().getSkeyValue());
-        byte[] ts = TS.getBytes(), rec = a.getEncryptedPid();
-        assertEquals(TS, new String(rec, 0, ts.length));
-        byte[] pid = gcm(skey, Arrays.copyOfRange(rec, ts.length, rec.length));
-        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(pid), gcm(skey, a.getEncrytpedHmac()));
+        byte[] skey = rsa.doFinal(encryptedSkey);
+        byte[] ts = Arrays.copyOf(record, TS.length());
+        byte[] pid = gcm(skey, ts, Arrays.copyOfRange(record, ts.length, record.length));
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(pid), gcm(skey, ts, hmac));
         return pid;
     }
 
-    static byte[] gcm(byte[] key, byte[] data) throws Exception {
-        byte[] ts = TS.getBytes();
+    static byte[] gcm(byte[] key, byte[] ts, byte[] data) throws Exception {
         Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
         c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
                 new GCMParameterSpec(128, Arrays.copyOfRange(ts, ts.length - 12, ts.length)));

@@ -38,6 +38,7 @@ abstract class ScannerTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        regsdk.fm220_Init(app); // nothing attached yet: no scanner state left from another test
         scanner = new FakeScanner(SERIAL).attach(app);
         int port;
         try (ServerSocket free = new ServerSocket(0)) {

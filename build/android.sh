@@ -3,11 +3,11 @@
 # (R files and the resource APK that Robolectric reads), and the native scanner-library stand-in.
 set -euo pipefail
 target=$1 javahome=$2
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/native"
+mkdir -p "$target/classes" "$target/test-libs" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/native"
 res=() pkgs=()
 for f in "$target"/aar/*.aar; do
   aar=${f%.aar}; rm -rf "$aar"; unzip -qqo "$f" classes.jar 'res/*' AndroidManifest.xml -d "$aar" 2>/dev/null || [ $? = 11 ]
-  dest="$target/classes"; [[ $aar == */monitor ]] && dest="$target/test-classes"
+  dest="$target/classes"; [[ $aar == */monitor ]] && dest="$target/test-libs"
   [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -x 'META-INF/*' -d "$dest" 2>/dev/null || [ $? = 11 ]
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   case "$pkg" in androidx.cardview|androidx.coordinatorlayout|"") continue ;; esac

@@ -13,5 +13,6 @@ final class HideFaceTask implements Runnable {
         a.showingFace = false;
         a.textView.setVisibility(View.VISIBLE);
         a.pictureButton.setEnabled(false);
+        a.pictureButton.setImageResource(R.drawable.snap_dis);
     }
 }

@@ -13,6 +13,7 @@ final class ResetTask implements Runnable {
         a.busy = false;
         a.showingFace = false;
         a.pictureButton.setEnabled(false);
+        a.pictureButton.setImageResource(R.drawable.snap_dis);
         a.textView.setText(R.string.face_focus);
         a.textView.setVisibility(View.VISIBLE);
     }

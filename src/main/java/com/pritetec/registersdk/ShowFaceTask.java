@@ -2,7 +2,7 @@ package com.pritetec.registersdk;
 
 import android.view.View;
 
-/** A face is in view: hide the focus hint. */
+/** A face is in view: hide the focus hint, the picture button on. */
 final class ShowFaceTask implements Runnable {
     private final CamCaptureProc a;
 
@@ -12,5 +12,7 @@ final class ShowFaceTask implements Runnable {
     public void run() {
         a.showingFace = true;
         a.textView.setVisibility(View.INVISIBLE);
+        a.pictureButton.setEnabled(true);
+        a.pictureButton.setImageResource(R.drawable.snap);
     }
 }

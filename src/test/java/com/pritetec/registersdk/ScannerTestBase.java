@@ -49,6 +49,7 @@ abstract class ScannerTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("MGMT_URL", "http://127.0.0.1:" + port).commit();
         regsdk.setCaptureFlag(false);
         regsdk.setWebcall(false);
+        regsdk.setmUiHandler(null); // a screen of an earlier test may still hold it
     }
 
     @After

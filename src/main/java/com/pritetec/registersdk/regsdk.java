@@ -175,7 +175,7 @@ public class regsdk {
 
     static String getRDServiceInfo() {
         return "<RDService status=\"" + (isReady() ? "READY" : "NOTREADY")
-                + "\" info=\"RD service for startek FM220 provided by Example Vendor\">"
+                + "\" info=\"FM220 RD service\">"
                 + "<Interface id=\"CAPTURE\" path=\"in.gov.uidai.rdservice.fp.CAPTURE\"/>"
                 + "<Interface id=\"DEVICEINFO\" path=\"in.gov.uidai.rdservice.fp.INFO\"/></RDService>";
     }

@@ -401,7 +401,6 @@ public class webAPIprocessor extends NanoHTTPD {
     private boolean Check_getPIDopsXML(String pidData){
         try{
             DemoError=false;
-            demo=null;
             DocumentBuilderFactory documentBuilderFactory=DocumentBuilderFactory.newInstance();
             try {
                 // refuse DOCTYPE declarations so no external entities are resolved

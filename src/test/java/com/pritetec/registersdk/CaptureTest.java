@@ -72,11 +72,13 @@ public class CaptureTest extends ScannerTestBase {
     }
 
     @Test
-    public void httpCaptureOfTwoFingersAnswersProtobufPid() throws Exception {
+    public void httpCaptureOfTwoFingersAnswersProtobufPidWithDemo() throws Exception {
         scanner.show(FakeScanner.ridges());
-        PidProto.Pid pid = PidProto.Pid.parseFrom(pid(capture(options(2, 1, 10000))));
+        String demo = "<Demo><Pi ms=\"E\" name=\"Asha\"/></Demo></PidOptions>";
+        PidProto.Pid pid = PidProto.Pid.parseFrom(pid(capture(options(2, 1, 10000).replace("</PidOptions>", demo))));
         assertEquals(2, pid.getBios().getBioCount());
         assertEquals("RIGHT_INDEX", pid.getBios().getBio(1).getPosh());
+        assertEquals("Asha", pid.getDemo().getPi().getName());
     }
 
     @Test

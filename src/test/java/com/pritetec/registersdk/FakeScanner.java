@@ -30,7 +30,7 @@ class FakeScanner {
                 new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "FM220", 0, 100);
         configuration.setInterfaces(new UsbInterface[] {usbInterface});
-        device = new UsbDevice.Builder("/dev/bus/usb/001/002", 3018, 33317, 0, 0, 0, "Startek", "FM220U", "1.0",
+        device = new UsbDevice.Builder("/dev/bus/usb/001/002", 3018, 33317, 0, 0, 0, "Scanner stand-in", "FM220U", "1.0",
                 new UsbConfiguration[] {configuration}, serial, false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override

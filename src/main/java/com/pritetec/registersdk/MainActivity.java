@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -144,6 +146,25 @@ public class MainActivity extends AppCompatActivity {
     private static String errorPidData(String code, String info) {
         return "<PidData><Resp errCode=\"" + code + "\" errInfo=\"" + info
                 + "\" fCount=\"\" fType=\"\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" nmPoints=\"\" qScore=\"\"/></PidData>";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The launcher screen offers the settings; the settings screen offers the user manual.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        menu.getItem(0).setVisible(false);
+        menu.getItem(2).setVisible(false);
+        menu.getItem(3).setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, Setting.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pritetec.registersdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -47,8 +48,8 @@ public class ScreensTest {
         return Robolectric.buildActivity(Setting.class).setup().get();
     }
 
-    /** Setting's onCreateOptionsMenu skips super, so ShadowActivity never records the menu. */
-    private static Menu menu(Setting a) {
+    /** onCreateOptionsMenu skips super, so ShadowActivity never records the menu. */
+    private static Menu menu(Activity a) {
         MenuBuilder m = new MenuBuilder(a);
         assertTrue(a.onCreateOptionsMenu(m) && a.onPrepareOptionsMenu(m));
         return m;
@@ -72,6 +73,14 @@ public class ScreensTest {
         Menu menu = menu(setting());
         for (int i = 0; i < 4; i++) assertEquals(i == 2, menu.getItem(i).isVisible());
         assertEquals(R.id.User_manual, menu.getItem(2).getItemId());
+    }
+
+    @Test
+    public void launcherMenuOpensSettings() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = menu(a);
+        assertTrue(menu.findItem(R.id.action_settings).isVisible() && a.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
+        assertEquals(Setting.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,8 +2,6 @@
 // serial it makes a fresh device certificate, a GUID and a support date; refused serials get status -1.
 package managementserver;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -47,9 +45,8 @@ public class ManagementServer extends NanoHTTPD {
             return Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "");
         }
         try {
-            InputStream body = session.getInputStream();
             Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(body.readAllBytes())).getDocumentElement();
+                    .parse(session.getInputStream()).getDocumentElement();
             String serial = request.getAttribute("srno");
             String answer;
             if (serial.isEmpty() || refused.contains(serial)) {

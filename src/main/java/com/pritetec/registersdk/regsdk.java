@@ -118,10 +118,8 @@ public class regsdk {
         fileStore = new AcplFileStore(PreferenceManager.getDefaultSharedPreferences(context),
                 context.getFilesDir().getAbsolutePath());
         fileStore.FileStoreCreator(result.getSerialNo());
-        if (!fileStore.readFromFileSystem(CERT_ID)) {
-            register(context, result.getSerialNo());
-        }
-        result.setDeviceRegister(fileStore.readFromFileSystem(CERT_ID));
+        result.setDeviceRegister(fileStore.readFromFileSystem(CERT_ID)
+                || (register(context, result.getSerialNo()) && fileStore.readFromFileSystem(CERT_ID)));
         result.setSupportedUpto(fileStore.getSupprotUpto());
         if (!result.isDeviceRegister()) {
             result.setErrcd(-4);

@@ -115,11 +115,11 @@ public class webAPIprocessor extends NanoHTTPD {
                 else {
                     try {
                         regsdk.setWebcall(true);
+                        processRes = false;
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = "";
                         Fm220_Device_Service.mMyServiceHandler.sendMessage(msg);
-                        processRes = false;
                         int i = 0;
                         while (!processRes && i < 150) {
                             Thread.sleep(50);
@@ -149,11 +149,11 @@ public class webAPIprocessor extends NanoHTTPD {
                 else {
                     try {
                         regsdk.setWebcall(true);
+                        processRes = false;
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = "";
                         Fm220_Device_Service.mMyServiceHandler.sendMessage(msg);
-                        processRes = false;
                         int i = 0;
                         while (!processRes && i < 200) {
                             Thread.sleep(50);

@@ -34,10 +34,12 @@ public class RdServiceTest extends ScannerTestBase {
     @Test
     public void rdserviceIsReadyAfterRegistration() throws Exception {
         startService();
-        String answer = http("RDSERVICE", "/", "");
-        assertTrue(answer, answer.startsWith("HTTP/1.1 200"));
-        assertTrue(answer, answer.contains("status=\"READY\""));
-        assertTrue(answer, answer.contains("path=\"/rd/capture\"") && answer.contains("path=\"/rd/info\""));
+        for (int n = 0; n < 20; n++) {
+            String answer = answeredAtOnce("RDSERVICE", "/");
+            assertTrue(answer, answer.startsWith("HTTP/1.1 200"));
+            assertTrue(answer, answer.contains("status=\"READY\""));
+            assertTrue(answer, answer.contains("path=\"/rd/capture\"") && answer.contains("path=\"/rd/info\""));
+        }
     }
 
     @Test
@@ -53,10 +55,20 @@ public class RdServiceTest extends ScannerTestBase {
     @Test
     public void deviceinfoCarriesStoredGuidAndCertificate() throws Exception {
         startService();
-        String answer = http("DEVICEINFO", "/rd/info", "");
-        String guid = PreferenceManager.getDefaultSharedPreferences(app).getString("DevID" + SERIAL, "");
-        assertTrue(answer, guid.length() == 36 && answer.contains("dc=\"" + guid + "\""));
-        assertTrue(answer, answer.matches("(?s).*mc=\"MII[A-Za-z0-9+/=]{100,}\".*"));
+        for (int n = 0; n < 20; n++) {
+            String answer = answeredAtOnce("DEVICEINFO", "/rd/info");
+            String guid = PreferenceManager.getDefaultSharedPreferences(app).getString("DevID" + SERIAL, "");
+            assertTrue(answer, guid.length() == 36 && answer.contains("dc=\"" + guid + "\""));
+            assertTrue(answer, answer.matches("(?s).*mc=\"MII[A-Za-z0-9+/=]{100,}\".*"));
+        }
+    }
+
+    /** The API waits up to 7.5 s (RDSERVICE) or 10 s (DEVICEINFO) for the device service; an answer must not. */
+    String answeredAtOnce(String method, String path) throws Exception {
+        long start = System.currentTimeMillis();
+        String answer = http(method, path, "");
+        assertTrue(method + " took " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 3000);
+        return answer;
     }
 
     @Test

@@ -108,13 +108,11 @@ public class MainActivity extends AppCompatActivity {
             collected.setBiometrics(biometrics);
             Element opt = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(options))).getElementsByTagName("Opts").item(0);
-            String demoXml = options.contains("<Demo") && options.contains("</Demo>")
-                    ? options.substring(options.indexOf("<Demo"), options.lastIndexOf("</Demo>") + 7) : "";
             String deviceInfo = regsdk.getDeviceInfo();
             String ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
             boolean xml = opts.F_ormate == 0;
             AuthDataFromDeviceToAUA auth = new AuthProcessor().prepareAuaData(collected, readAsset(certificateAsset(opts.Certi_req)),
-                    false, ts, demoXml, opts.demo, Base64.encodeToString(Utils.hash(deviceInfo), Base64.NO_WRAP),
+                    false, ts, opts.demoXml, opts.demo, encode(Utils.hash(deviceInfo)),
                     biometrics.size(), opt.getAttribute("otp"), opt.getAttribute("wadh"), xml, "");
             return "<PidData><Resp errCode=\"0\" errInfo=\"Success\" fCount=\"" + biometrics.size() + "\" fType=\"" + opts.F_type
                     + "\" iCount=\"0\" iType=\"\" pCount=\"0\" pType=\"\" nmPoints=\"\" qScore=\"" + quality / biometrics.size() + "\"/>"

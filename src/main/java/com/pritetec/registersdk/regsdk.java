@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeoutException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * The scanner side of the RD service: the flags the HTTP API and the screens share, the FM220 found
@@ -147,8 +145,7 @@ public class regsdk {
             if (http.getResponseCode() != 200) return false;
             Element reg;
             try (InputStream in = http.getInputStream()) {
-                reg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new InputSource(new StringReader(new String(readAll(in), StandardCharsets.UTF_8)))).getDocumentElement();
+                reg = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             }
             if (!"0".equals(reg.getAttribute("status"))) return false;
             fileStore.createFileStore(reg.getAttribute("cert"), reg.getAttribute("guid").getBytes(StandardCharsets.US_ASCII),

@@ -69,6 +69,7 @@ public class webAPIprocessor extends NanoHTTPD {
     int Time_out=0;
     String[] PosiVal_items;
     Demo demo;
+    String demoXml="";
     private boolean DemoError=false;
     //--------end-----
 
@@ -581,9 +582,9 @@ public class webAPIprocessor extends NanoHTTPD {
                 PosiVal_items=null;
             }
             if(pidData.indexOf("<Demo")>0 && pidData.indexOf("</Demo>")>0) {
-                String demoVal=pidData.substring(pidData.indexOf("<Demo"),pidData.lastIndexOf("</Demo>")+7);
+                demoXml=pidData.substring(pidData.indexOf("<Demo"),pidData.lastIndexOf("</Demo>")+7);
                 try {
-                    demo=parseDemoString(demoVal);
+                    demo=parseDemoString(demoXml);
                 }catch (Exception e){
                     DemoError=true;
                 }

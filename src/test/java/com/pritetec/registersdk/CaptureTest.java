@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pritetec.authsupport.PidProto;
 
@@ -97,11 +96,7 @@ public class CaptureTest extends ScannerTestBase {
 
     Intent result(Intent start) throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        long end = System.currentTimeMillis() + 30000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idleUntil(activity::isFinishing, 30000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
     }

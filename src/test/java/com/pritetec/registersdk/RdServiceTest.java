@@ -67,7 +67,8 @@ public class RdServiceTest extends ScannerTestBase {
     String answeredAtOnce(String method, String path) throws Exception {
         long start = System.currentTimeMillis();
         String answer = http(method, path, "");
-        assertTrue(method + " took " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 3000);
+        long took = System.currentTimeMillis() - start;
+        assertTrue(method + " took " + took + " ms", took < 3000);
         return answer;
     }
 

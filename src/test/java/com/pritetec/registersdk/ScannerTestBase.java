@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
 
 import managementserver.ManagementServer;
 
@@ -72,12 +73,17 @@ abstract class ScannerTestBase {
     }
 
     <T> T idleUntil(Future<T> future) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!future.isDone() && System.currentTimeMillis() < end) {
+        idleUntil(future::isDone, 60000);
+        return future.get();
+    }
+
+    /** Runs the main looper until done holds or timeoutMs have passed. */
+    static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        return future.get();
     }
 
     static String send(String method, String path, String body) throws Exception {

@@ -433,16 +433,16 @@ public class CamCaptureProc extends AppCompatActivity implements
     final void initCamera() {
         try {
 
-            boolean facingBackNotFound = false;
+            boolean facingFrontNotFound = false;
 
             if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                int backCamera = findBackCamera();
-                if (backCamera == -1) {
-                    facingBackNotFound = true;
+                int frontCamera = findFrontCamera();
+                if (frontCamera == -1) {
+                    facingFrontNotFound = true;
                 }
             }
 
-            if (facingBackNotFound) {
+            if (facingFrontNotFound) {
                 facing = Camera.CameraInfo.CAMERA_FACING_BACK;
             }
 

@@ -73,10 +73,11 @@ public class Setting extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // isChecked is never consulted. Both branches force the switch back on, so it cannot
-            // be left unchecked.
+            // Both branches force the switch back on, so it cannot be left unchecked. Turning it
+            // off only turns it back on, and that call runs the listener once more.
             cacertswitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 try {
+                    if (!isChecked) { buttonView.setChecked(true); return; }
                     if (isACPLCACertExist()) {
                         Toast.makeText(getApplicationContext(), "Https Certificate is already installed", Toast.LENGTH_SHORT).show();
                         buttonView.setChecked(true);
@@ -102,20 +103,17 @@ public class Setting extends AppCompatActivity {
                         // the copy.
                         return;
                     } else {
-                        InputStream in = getResources().getAssets().open("ACPL_LocalHost.crt");
-                        FileOutputStream output = new FileOutputStream(fullPath);
-                        // Copies in 1 KB chunks. read returns -1 at end of stream, which the > 0
-                        // test stops on.
-                        final byte[] buffer = new byte[1024];
-                        int size;
-                        try {
+                        // Both streams are closed even when opening the file, a read or a write
+                        // throws.
+                        try (InputStream in = getResources().getAssets().open("ACPL_LocalHost.crt");
+                             FileOutputStream output = new FileOutputStream(fullPath)) {
+                            // Copies in 1 KB chunks. read returns -1 at end of stream, which the > 0
+                            // test stops on.
+                            final byte[] buffer = new byte[1024];
+                            int size;
                             while ((size = in.read(buffer)) > 0) {
                                 output.write(buffer, 0, size);
                             }
-                        } finally {
-                            // Both streams are closed even when a read or write throws.
-                            in.close();
-                            output.close();
                         }
                     }
                 }catch (Exception e){
@@ -273,9 +271,8 @@ public class Setting extends AppCompatActivity {
      * caught here and reaches the caller.
      */
     private X509Certificate getCertFromFile() throws Exception {
-        try {
+        try (InputStream inputStream = getResources().getAssets().open("ACPL_LocalHost.crt")) {
             CertificateFactory certFactory = CertificateFactory.getInstance("X509");
-            InputStream inputStream = getResources().getAssets().open("ACPL_LocalHost.crt");
             InputStream caInput = new BufferedInputStream(inputStream);
             X509Certificate cert = (X509Certificate) certFactory.generateCertificate(caInput);
             BigInteger sn = cert.getSerialNumber();

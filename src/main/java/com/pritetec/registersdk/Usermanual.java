@@ -44,8 +44,9 @@ public class Usermanual extends AppCompatActivity{
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(100, 100);
                 param.addRule(RelativeLayout.CENTER_IN_PARENT);
                 relativeLayoutWebview.addView(progressBar, param);
-                // The red tint needs API 21.
-                progressBar.setProgressTintList(ColorStateList.valueOf(Color.RED));
+                // The red tint needs API 21. The spinner is indeterminate, so it takes the
+                // indeterminate tint.
+                progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.RED));
 
                 mWebView.getSettings().setJavaScriptEnabled(true);
                 String pdfurl="https://drive.google.com/open?id=1PtVJCC1pZ-lQSZX_qeNqsJXrfVqkxx7E";
@@ -87,7 +88,8 @@ public class Usermanual extends AppCompatActivity{
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         try{
-                            super.onReceivedError(view, request, error);
+                            // A failed subresource leaves the page as it is.
+                            if (!request.isForMainFrame()) return;
                             dispaytoast("Your Internet Connection May not be active Or Please refer 'www.vendor-site.example' for User Manual.");
                             dispaytoast("Error:- "+ error.getErrorCode()+" "+error.getDescription());
                             progressBar.setVisibility(View.GONE);
@@ -115,8 +117,8 @@ public class Usermanual extends AppCompatActivity{
                     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                         try{
                             super.onReceivedHttpError(view, request, errorResponse);
-                            // Every other status reported here, mainly 5xx, hides the view. It
-                            // also applies to subresources.
+                            if (!request.isForMainFrame()) return;
+                            // Every other status of the page itself, mainly 5xx, hides the view.
                             if((errorResponse.getStatusCode()>=400)&&(errorResponse.getStatusCode()<500)){
                                 // client errors (4xx) are ignored
                             }else {

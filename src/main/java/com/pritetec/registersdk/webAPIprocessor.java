@@ -46,8 +46,8 @@ import org.xml.sax.InputSource;
 
 public class webAPIprocessor extends NanoHTTPD {
 
-    static boolean processRes;
-    static Bundle responseBundle;
+    static volatile boolean processRes;
+    static volatile Bundle responseBundle;
 
     private static final String DEFAULT_ALLOWED_HEADERS = "origin,accept,content-type,cache-control";
     private static final String ALLOWED_METHODS = " OPTIONS, RDSERVICE, CAPTURE, DEVICEINFO ";
@@ -130,13 +130,13 @@ public class webAPIprocessor extends NanoHTTPD {
                         rdsXMLret = rdsXMLret.replace("in.gov.uidai.rdservice.fp.INFO", "/rd/info");
                         rdsXMLret = rdsXMLret.replace("in.gov.uidai.rdservice.fp.CAPTURE", "/rd/capture");
                     } catch (Exception e1) {
-                        e1.printStackTrace();
+                        throw e1;
                     } finally {
                         regsdk.setWebcall(false);
                     }
                 }
                 outputData=rdsXMLret;
-                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.length());
+                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.getBytes(StandardCharsets.UTF_8).length);
                 r.addHeader("Connection","close");
                 return r;
             }else if (uri.equals("/rd/info") && session.getMethod().name().equals("DEVICEINFO")) {
@@ -163,13 +163,13 @@ public class webAPIprocessor extends NanoHTTPD {
                         rdsXMLret = String.valueOf(responseBundle.getString("DEVICE_INFO"));
 
                     } catch (Exception e1) {
-                        e1.printStackTrace();
+                        throw e1;
                     } finally {
                         regsdk.setWebcall(false);
                     }
                 }
                 outputData=rdsXMLret;
-                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.length());
+                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.getBytes(StandardCharsets.UTF_8).length);
                 r.addHeader("Connection","close");
                 return r;
             } else if (uri.equals("/rd/capture") && session.getMethod().name().equals("CAPTURE")) {
@@ -248,6 +248,7 @@ public class webAPIprocessor extends NanoHTTPD {
                                 retry=false;
                             }
                             processRes = false;
+                            responseBundle = null;
                             int i=0;
                             if(!retry) { i=450; }
                             while (!processRes && i < 500&& !regsdk.getCaptureflag()) {
@@ -293,7 +294,7 @@ public class webAPIprocessor extends NanoHTTPD {
                 }
                 r = addCORSHeaders(headers, r, headers.get("origin"));
                 r.setMimeType("text/xml");
-                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.length());
+                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.getBytes(StandardCharsets.UTF_8).length);
                 r.addHeader("Connection", "close");
                 return r;
             }
@@ -315,7 +316,7 @@ public class webAPIprocessor extends NanoHTTPD {
             List<NotificationChannel> channels = mNotificationManager.getNotificationChannels();
 
             for (NotificationChannel channel : channels) {
-                if (channel.getImportance() ==NotificationManager.IMPORTANCE_NONE) {
+                if (channel.getId().equals("FingerCapture") && channel.getImportance() ==NotificationManager.IMPORTANCE_NONE) {
                     return false;
                 }
             }

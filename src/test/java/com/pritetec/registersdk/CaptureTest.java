@@ -88,6 +88,15 @@ public class CaptureTest extends ScannerTestBase {
     }
 
     @Test
+    public void httpCaptureThatNeverOpensTheScreenDoesNotRepeatTheLastPid() throws Exception {
+        scanner.show(FakeScanner.ridges());
+        pid(capture(options(1, 0, 10000)));
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        String answer = http("CAPTURE", "/rd/capture", options(1, 0, 10000));
+        assertTrue(answer, answer.contains("errCode=\"700\"") && answer.contains("Allow Notification"));
+    }
+
+    @Test
     public void httpCaptureRefusesBadOptionsWithoutTheScreen() throws Exception {
         startService();
         assertTrue(http("CAPTURE", "/rd/capture", options(1, 0, 10000).replace("fType=\"0\"", "fType=\"5\"")).contains("errCode=\"110\""));

@@ -11,7 +11,11 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 /** Setting, Usermanual and notification_small open and behave as their code says. */
@@ -108,6 +113,29 @@ public class ScreensTest {
         assertEquals("https://drive.google.com/open?id=1PtVJCC1pZ-lQSZX_qeNqsJXrfVqkxx7E",
                 shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, args) -> m.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
+    @Test
+    public void usermanualHidesOnlyWhenThePageItselfFails() {
+        network(true);
+        WebView web = Robolectric.buildActivity(Usermanual.class).setup().get()
+                .findViewById(R.id.pdfwebview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return -2; }
+            @Override public CharSequence getDescription() { return "host lookup"; }
+        };
+        WebResourceResponse status500 = new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, null);
+        client.onReceivedError(web, request(false), error);
+        client.onReceivedHttpError(web, request(false), status500);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(true), error);
+        assertEquals(View.INVISIBLE, web.getVisibility());
     }
 
     @Test

@@ -73,18 +73,16 @@ public class Setting extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Both branches force the switch back on, so it cannot be left unchecked. Turning it
-            // off only turns it back on, and that call runs the listener once more.
+            // The switch cannot be left unchecked. Turning it off only turns it back on, and that
+            // call runs the listener once more, checked, which then does the work once.
             cacertswitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 try {
                     if (!isChecked) { buttonView.setChecked(true); return; }
                     if (isACPLCACertExist()) {
                         Toast.makeText(getApplicationContext(), "Https Certificate is already installed", Toast.LENGTH_SHORT).show();
-                        buttonView.setChecked(true);
 
                     } else {
                         installCertificate();
-                        buttonView.setChecked(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

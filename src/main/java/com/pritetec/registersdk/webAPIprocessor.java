@@ -129,14 +129,13 @@ public class webAPIprocessor extends NanoHTTPD {
                         rdsXMLret = String.valueOf(responseBundle.getString("RD_SERVICE_INFO"));
                         rdsXMLret = rdsXMLret.replace("in.gov.uidai.rdservice.fp.INFO", "/rd/info");
                         rdsXMLret = rdsXMLret.replace("in.gov.uidai.rdservice.fp.CAPTURE", "/rd/capture");
-                    } catch (Exception e1) {
-                        throw e1;
                     } finally {
                         regsdk.setWebcall(false);
                     }
                 }
                 outputData=rdsXMLret;
-                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.getBytes(StandardCharsets.UTF_8).length);
+                byte[] body = outputData.getBytes(StandardCharsets.UTF_8);
+                r.setData(new ByteArrayInputStream(body), body.length);
                 r.addHeader("Connection","close");
                 return r;
             }else if (uri.equals("/rd/info") && session.getMethod().name().equals("DEVICEINFO")) {
@@ -162,14 +161,13 @@ public class webAPIprocessor extends NanoHTTPD {
                         }
                         rdsXMLret = String.valueOf(responseBundle.getString("DEVICE_INFO"));
 
-                    } catch (Exception e1) {
-                        throw e1;
                     } finally {
                         regsdk.setWebcall(false);
                     }
                 }
                 outputData=rdsXMLret;
-                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.getBytes(StandardCharsets.UTF_8).length);
+                byte[] body = outputData.getBytes(StandardCharsets.UTF_8);
+                r.setData(new ByteArrayInputStream(body), body.length);
                 r.addHeader("Connection","close");
                 return r;
             } else if (uri.equals("/rd/capture") && session.getMethod().name().equals("CAPTURE")) {
@@ -294,7 +292,8 @@ public class webAPIprocessor extends NanoHTTPD {
                 }
                 r = addCORSHeaders(headers, r, headers.get("origin"));
                 r.setMimeType("text/xml");
-                r.setData(new ByteArrayInputStream(outputData.getBytes(StandardCharsets.UTF_8)), outputData.getBytes(StandardCharsets.UTF_8).length);
+                byte[] body = outputData.getBytes(StandardCharsets.UTF_8);
+                r.setData(new ByteArrayInputStream(body), body.length);
                 r.addHeader("Connection", "close");
                 return r;
             }

@@ -147,8 +147,7 @@ class AuthProcessor {
         Attr attrNS = doc.createAttribute("xmlns:ns2");
         attrNS.setValue("http://www.uidai.gov.in/authentication/uid-auth-request-data/1.0");
         rootElement.setAttributeNode(attrNS);
-        // count must not exceed the number of Bio entries in pid, or get(i) throws. The flag 2
-        // passed to Base64 is NO_WRAP.
+        // count must not exceed the number of Bio entries in pid, or get(i) throws.
         if (count > 0) {
             Element bioChildElement = doc.createElement("Bios");
             rootElement.appendChild(bioChildElement);
@@ -165,10 +164,10 @@ class AuthProcessor {
                 attrPosh.setValue(String.valueOf(pid.getBios().getBio().get(i).getPosh()).toUpperCase());
                 childElement.setAttributeNode(attrPosh);
                 Attr attrBS = doc.createAttribute("bs");
-                attrBS.setValue(Base64.encodeToString(pid.getBios().getBio().get(i).getBs(), 2));
+                attrBS.setValue(Base64.encodeToString(pid.getBios().getBio().get(i).getBs(), Base64.NO_WRAP));
 
                 childElement.setAttributeNode(attrBS);
-                childElement.appendChild(doc.createTextNode(Base64.encodeToString(pid.getBios().getBio().get(i).getValue(), 2)));
+                childElement.appendChild(doc.createTextNode(Base64.encodeToString(pid.getBios().getBio().get(i).getValue(), Base64.NO_WRAP)));
             }
         }
         // <Pv> optional

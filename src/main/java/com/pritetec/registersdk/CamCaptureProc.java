@@ -174,7 +174,7 @@ public class CamCaptureProc extends AppCompatActivity implements
         try {
             if (toneGenerator != null) {
                 toneGenerator.startTone(ToneGenerator.TONE_DTMF_S,
-                        50 * 4);
+                        200);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +206,7 @@ public class CamCaptureProc extends AppCompatActivity implements
 
         try {
             toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM,
-                    100);
+                    ToneGenerator.MAX_VOLUME);
         } catch (Exception e) {
             toneGenerator = null;
         }
@@ -326,13 +326,13 @@ public class CamCaptureProc extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        pictureButton = (ImageButton) findViewById(R.id.btnPicture);
-        preview = (CameraSourcePreview) findViewById(R.id.texture);
-        overlay = (GraphicOverlay) findViewById(R.id.dwgOverlay);
+        pictureButton = findViewById(R.id.btnPicture);
+        preview = findViewById(R.id.texture);
+        overlay = findViewById(R.id.dwgOverlay);
 
-        final ImageButton flashButton = (ImageButton) this
+        final ImageButton flashButton = this
                 .findViewById(R.id.btnflash);
-        ImageButton flipBtn = (ImageButton) this.findViewById(R.id.btnFlip);
+        ImageButton flipBtn = this.findViewById(R.id.btnFlip);
         abortButton = this.findViewById(R.id.btnAbort);
         CustomView faceOverlay = findViewById(R.id.faceOverlay);
         progressBar = this.findViewById(R.id.progressBar);

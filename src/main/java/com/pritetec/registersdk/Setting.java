@@ -66,7 +66,7 @@ public class Setting extends AppCompatActivity {
         // Below API 30 the switch opens KeyChain's install dialog. From API 30 that dialog no
         // longer installs CA certificates, so the switch is hidden and the asset is copied to the
         // public Downloads folder instead.
-        if(Build.VERSION.SDK_INT<30) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
             try {
                 // If the lookup fails, the switch keeps the state the layout gave it.
                 cacertswitch.setChecked(isACPLCACertExist());

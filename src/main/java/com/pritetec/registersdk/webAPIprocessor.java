@@ -329,13 +329,13 @@ public class webAPIprocessor extends NanoHTTPD {
     private NotificationCompat.Builder buildNormal(Context mContext,  Intent serviceIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "FingerCapture");
         RemoteViews contentView = new RemoteViews(mContext.getPackageName(),  R.layout.notification_small);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
         builder.setAutoCancel(true)
                 .setTimeoutAfter(40000)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.mini_logo_default)
                 .setContentTitle("Capture")
                 .setContentText("TOUCH ME to Start Capture Finger")

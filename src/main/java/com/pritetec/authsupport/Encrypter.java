@@ -110,8 +110,7 @@ public final class Encrypter {
         }
         keyGen.init(SYMMETRIC_KEY_SIZE);
         SecretKey key = keyGen.generateKey();
-        byte[] encode = key.getEncoded();
-        return encode;
+        return key.getEncoded();
     }
 
     /**
@@ -131,8 +130,7 @@ public final class Encrypter {
             cipher = Cipher.getInstance(ASYMMETRIC_ALGO, JCE_PROVIDER);
         }
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] cipherText = cipher.doFinal(packet);
-        return cipherText;
+        return cipher.doFinal(packet);
     }
 
     /**
@@ -186,9 +184,8 @@ public final class Encrypter {
         );
         GCMBlockCipher gcm = new GCMBlockCipher(new AESEngine());
         gcm.init(true, parameters);
-        byte[] datain = packet;
-        byte[] out1 = new byte[gcm.getOutputSize(datain.length)];
-        int len1 = gcm.processBytes(datain, 0, datain.length, out1, 0);
+        byte[] out1 = new byte[gcm.getOutputSize(packet.length)];
+        int len1 = gcm.processBytes(packet, 0, packet.length, out1, 0);
         gcm.doFinal(out1, len1);
         int recordSize = aad.length + out1.length;
         byte[] out = new byte[recordSize];
@@ -214,9 +211,8 @@ public final class Encrypter {
         );
         GCMBlockCipher gcm = new GCMBlockCipher(new AESEngine());
         gcm.init(true, parameters);
-        byte[] datain = packet;
-        byte[] out1 = new byte[gcm.getOutputSize(datain.length)];
-        int len1 = gcm.processBytes(datain, 0, datain.length, out1, 0);
+        byte[] out1 = new byte[gcm.getOutputSize(packet.length)];
+        int len1 = gcm.processBytes(packet, 0, packet.length, out1, 0);
         gcm.doFinal(out1, len1);
         return out1;
     }
@@ -272,8 +268,7 @@ public final class Encrypter {
                 return "";
             }
 
-            String outputString = new String(output, StandardCharsets.UTF_8);
-            return outputString;
+            return new String(output, StandardCharsets.UTF_8);
 
 
     }

@@ -123,7 +123,7 @@ class AuthProcessor {
      * Returns "<Pid> </Pid>" when neither child was added.
      */
     private String createPidXML(Pid pid, String dateTime, String subDeviceData, String dih, int count, String pv, String WADH) throws Exception {
-        String xmlStr = "";
+        String xmlStr;
         boolean _pidValid = false;
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         documentBuilderFactory.setNamespaceAware(true);

@@ -534,12 +534,7 @@ public class CamCaptureProc extends AppCompatActivity implements
 
     private FaceDetector createFaceDetector(final Context context) {
         try {
-            boolean frontFacing;
-            if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                frontFacing = true;
-            } else {
-                frontFacing = false;
-            }
+            boolean frontFacing = facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             FaceDetector detector = new FaceDetector.Builder(context)
                     .setLandmarkType(FaceDetector.NO_LANDMARKS)
                     .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS).setTrackingEnabled(true).setMode(FaceDetector.ACCURATE_MODE)
@@ -656,10 +651,8 @@ public class CamCaptureProc extends AppCompatActivity implements
         int orientationCode = ExifInterface.ORIENTATION_NORMAL;
         try {
             Metadata metadata = ImageMetadataReader.readMetadata(is);
-            Iterable<Directory> iterable = metadata.getDirectories();
-            for (Directory dir : iterable) {
-                Iterable<Tag> itert = dir.getTags();
-                for (Tag tag : itert) {
+            for (Directory dir : metadata.getDirectories()) {
+                for (Tag tag : dir.getTags()) {
                     if (tag.getTagName().equals(StringTable.decode(""))
                             && tag.getDescription().contains(StringTable.decode(""))) {
                         orientationCode = ExifInterface.ORIENTATION_ROTATE_90;
@@ -694,7 +687,7 @@ public class CamCaptureProc extends AppCompatActivity implements
             if (rc != ConnectionResult.SUCCESS) {
                 GoogleApiAvailability
                         .getInstance()
-                        .getErrorDialog(CamCaptureProc.this, rc,
+                        .getErrorDialog(this, rc,
                                 9001).show();
             }
             if (cameraSource != null) {
@@ -746,7 +739,7 @@ public class CamCaptureProc extends AppCompatActivity implements
 
     private void showToast(String message) {
         try {
-            Toast toast = Toast.makeText(CamCaptureProc.this, message, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
             if (!isFinishing()) toast.show();
         } catch (Exception e) {

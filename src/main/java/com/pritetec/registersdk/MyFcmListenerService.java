@@ -40,7 +40,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(MyFcmListenerService.this).edit();
+        SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(this).edit();
         // The token is stored with an "FCMID" prefix under "GCM_ID", so readers get the prefix as
         // well.
         sp.putString("GCM_ID","FCMID"+ s);
@@ -88,11 +88,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     _message = StringUtils.normalizeSpace(_message);
                     _message = _message.replace("> <", "><").trim();
 
-                    DocumentBuilder builder;
-                    Document doc;
-                    builder = documentBuilderFactory.newDocumentBuilder();
-                    InputSource inputSource = new InputSource(new StringReader(_message));
-                    doc = builder.parse(inputSource);
+                    DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
+                    Document doc = builder.parse(new InputSource(new StringReader(_message)));
                     if (doc != null) {
                         // A missing ROOT, SRNO, ACTION or DATA element yields null. The resulting
                         // exception is caught and printed, and the message is dropped.
@@ -110,7 +107,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
             } else {
-                Intent resultIntent = new Intent(MyFcmListenerService.this, MainActivity.class);
+                Intent resultIntent = new Intent(this, MainActivity.class);
                 resultIntent.setAction(Intent.ACTION_MAIN);
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 Bundle bundle = new Bundle();

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -93,9 +92,9 @@ public class Setting extends AppCompatActivity {
             // The copy happens only when no matching user CA is installed and no file of that name
             // is already in Downloads. An existing file is never overwritten.
             if(!isACPLCACertExist()){
-                String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/"+"ACPL_LocalHost.crt";
+                String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ACPL_LocalHost.crt";
                 try {
-                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ACPL_LocalHost.crt");
+                    File file = new File(fullPath);
                     if (file.exists()) {
                         // This return ends onCreate. Nothing follows this block, so it skips only
                         // the copy.
@@ -272,9 +271,7 @@ public class Setting extends AppCompatActivity {
         try (InputStream inputStream = getResources().getAssets().open("ACPL_LocalHost.crt")) {
             CertificateFactory certFactory = CertificateFactory.getInstance("X509");
             InputStream caInput = new BufferedInputStream(inputStream);
-            X509Certificate cert = (X509Certificate) certFactory.generateCertificate(caInput);
-            BigInteger sn = cert.getSerialNumber();
-            return cert;
+            return (X509Certificate) certFactory.generateCertificate(caInput);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

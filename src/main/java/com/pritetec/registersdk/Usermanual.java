@@ -38,7 +38,7 @@ public class Usermanual extends AppCompatActivity{
         try {
             if(isNetworkAvailable()) {
                 RelativeLayout relativeLayoutWebview = findViewById(R.id.User_manual);
-                ProgressBar progressBar = new ProgressBar(Usermanual.this, null, android.R.attr.progressBarStyleLarge);
+                ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
                 // Layout params are in pixels, so the spinner is 100 by 100 px whatever the screen
                 // density.
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(100, 100);

@@ -14,29 +14,29 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Keeps the device certificate in a file, and the device GUID and support-until value in
- * SharedPreferences. All of them are keyed by the serial number set through FileStoreCreator.
+ * SharedPreferences. All of them are keyed by the serial number set through setDeviceSerialNo.
  */
 class   AcplFileStore {
     private String X509_certi;
     private final String filepath;
     private String deviceSerialNo = "";
     private byte[] devGuidBytes = null;
-    private final SharedPreferences sharedPrefscheck;
-    private String SupprotUpto = "";
+    private final SharedPreferences sharedPrefs;
+    private String supportUpto = "";
 
 
-    AcplFileStore(SharedPreferences sharedPrsfs, String FILEPATH) {
-        sharedPrefscheck = sharedPrsfs;
-        filepath = FILEPATH;
+    AcplFileStore(SharedPreferences prefs, String filesDir) {
+        sharedPrefs = prefs;
+        filepath = filesDir;
     }
 
     /**
      * Call this before createFileStore or readFromFileSystem. Otherwise the serial stays "" and
      * file names and keys carry no serial.
      */
-    void FileStoreCreator(String Sr_no) {
+    void setDeviceSerialNo(String serialNo) {
         try {
-            this.deviceSerialNo = Sr_no;
+            this.deviceSerialNo = serialNo;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -53,27 +53,27 @@ class   AcplFileStore {
 
             // The certificate arrives in base64 and is stored decoded. readFromFileSystem
             // re-encodes it without line wraps.
-            byte[] byteserqbd = Base64.decode(x509_certi, Base64.DEFAULT);
+            byte[] certBytes = Base64.decode(x509_certi, Base64.DEFAULT);
             String fileName = sCertificateIdentifier + this.deviceSerialNo
             + ".pcrt";
-            File eqbdkycFile = new File(this.filepath + File.separator
+            File certFile = new File(this.filepath + File.separator
                                                 + fileName);
 
             // An existing file is overwritten. If the file cannot be created, nothing is stored,
             // including the preferences.
-            if (!eqbdkycFile.exists() && !eqbdkycFile.createNewFile()) {
+            if (!certFile.exists() && !certFile.createNewFile()) {
                 return;
             }
-            OutputStream osstatedegreerq_bd = new BufferedOutputStream(
-                    new FileOutputStream(eqbdkycFile));
-            osstatedegreerq_bd.write(byteserqbd);
-            osstatedegreerq_bd.close();
+            OutputStream certOut = new BufferedOutputStream(
+                    new FileOutputStream(certFile));
+            certOut.write(certBytes);
+            certOut.close();
             // The GUID is stored as an ASCII string and read back with getBytes, so only ASCII
             // bytes round-trip.
-            String stogre_devid_ascii = new String(devguid, StandardCharsets.US_ASCII);
-            SharedPreferences.Editor editor = this.sharedPrefscheck.edit();
+            String guidAscii = new String(devguid, StandardCharsets.US_ASCII);
+            SharedPreferences.Editor editor = this.sharedPrefs.edit();
             editor.putString("DevID" + this.deviceSerialNo,
-                    stogre_devid_ascii);
+                    guidAscii);
             if (_SupportUpto == null) {
                 _SupportUpto = "";
             }
@@ -98,43 +98,43 @@ class   AcplFileStore {
             // Replaced with 36 zero bytes first, so after this call getDeviceGuid is non-null even
             // when the method returns false.
             this.devGuidBytes = new byte[36];
-            String check_file_name = sCertificateIdentifier + this.deviceSerialNo + ".pcrt";
-            File kycfile_c = new File(this.filepath + File.separator + check_file_name);
-            if (kycfile_c.exists()) {
-                InputStream isDegrRqBd_c = new BufferedInputStream(
-                        new FileInputStream(kycfile_c));
-                byte[] byteReceiveRqBD_c = new byte[isDegrRqBd_c.available()];
-                int readreqbdstatedegr = isDegrRqBd_c.read(byteReceiveRqBD_c);
-                isDegrRqBd_c.close();
+            String fileName = sCertificateIdentifier + this.deviceSerialNo + ".pcrt";
+            File certFile = new File(this.filepath + File.separator + fileName);
+            if (certFile.exists()) {
+                InputStream certIn = new BufferedInputStream(
+                        new FileInputStream(certFile));
+                byte[] certBytes = new byte[certIn.available()];
+                int bytesRead = certIn.read(certBytes);
+                certIn.close();
 
                 // A zero-length file gives a zero-length buffer, which makes read return 0.
-                if (readreqbdstatedegr == 0)
+                if (bytesRead == 0)
                     return false;
-                String x509_certi_local_store = Base64.encodeToString(
-                        byteReceiveRqBD_c, Base64.NO_WRAP);
-                if (x509_certi_local_store != null) {
-                    this.X509_certi = x509_certi_local_store;
+                String storedCert = Base64.encodeToString(
+                        certBytes, Base64.NO_WRAP);
+                if (storedCert != null) {
+                    this.X509_certi = storedCert;
                 }
 
 
-                String stogre_devid_ascii = this.sharedPrefscheck.getString("DevID"
+                String storedValue = this.sharedPrefs.getString("DevID"
                         + this.deviceSerialNo, "");
 
-                if (stogre_devid_ascii.length() == 0) {
+                if (storedValue.length() == 0) {
                     return false;
                 } else {
-                    this.devGuidBytes = stogre_devid_ascii
+                    this.devGuidBytes = storedValue
                             .getBytes(StandardCharsets.US_ASCII);
                 }
 
-                stogre_devid_ascii = this.sharedPrefscheck.getString(
+                storedValue = this.sharedPrefs.getString(
                         "SupportUpto" + this.deviceSerialNo, "");
 
                 // A missing support value is kept as "", never null.
-                if (stogre_devid_ascii.length() == 0) {
-                    this.SupprotUpto = "";
+                if (storedValue.length() == 0) {
+                    this.supportUpto = "";
                 } else {
-                    this.SupprotUpto = stogre_devid_ascii;
+                    this.supportUpto = storedValue;
                 }
             }
             else{
@@ -155,7 +155,7 @@ class   AcplFileStore {
         return this.devGuidBytes;
     }
 
-    String getSupprotUpto() {
-        return this.SupprotUpto;
+    String getSupportUpto() {
+        return this.supportUpto;
     }
 }

@@ -115,10 +115,10 @@ public class regsdk {
         result.setInit(true);
         fileStore = new AcplFileStore(PreferenceManager.getDefaultSharedPreferences(context),
                 context.getFilesDir().getAbsolutePath());
-        fileStore.FileStoreCreator(result.getSerialNo());
+        fileStore.setDeviceSerialNo(result.getSerialNo());
         result.setDeviceRegister(fileStore.readFromFileSystem(CERT_ID)
                 || (register(context, result.getSerialNo()) && fileStore.readFromFileSystem(CERT_ID)));
-        result.setSupportedUpto(fileStore.getSupprotUpto());
+        result.setSupportedUpto(fileStore.getSupportUpto());
         if (!result.isDeviceRegister()) {
             result.setErrcd(-4);
             result.setError("Device not registered");

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                     .parse(new InputSource(new StringReader(options))).getElementsByTagName("Opts").item(0);
             String deviceInfo = regsdk.getDeviceInfo();
             String ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
-            boolean xml = opts.F_ormate == 0;
+            boolean xml = opts.F_format == 0;
             AuthDataFromDeviceToAUA auth = new AuthProcessor().prepareAuaData(collected, readAsset(certificateAsset(opts.Certi_req)),
                     false, ts, opts.demoXml, opts.demo, encode(Utils.hash(deviceInfo)),
                     biometrics.size(), opt.getAttribute("otp"), opt.getAttribute("wadh"), xml, "");

@@ -19,14 +19,14 @@ public class ServiceStart extends BroadcastReceiver {
             intent.getAction();
             UsbManager mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             if (mUsbManager != null) {
-                for (UsbDevice mdivice : mUsbManager.getDeviceList().values()) {
-                    int mpid = mdivice.getProductId();
-                    int mvid = mdivice.getVendorId();
+                for (UsbDevice device : mUsbManager.getDeviceList().values()) {
+                    int mpid = device.getProductId();
+                    int mvid = device.getVendorId();
                     // Compared as the decimal ids that UsbDevice reports. The device must match
                     // both a product id and the vendor id.
-                    boolean devicelist_260 = (mpid == 33318 || mpid == 33312 || mpid == 33317);
+                    boolean knownProduct = (mpid == 33318 || mpid == 33312 || mpid == 33317);
                     boolean is_my_device = (mvid == 3018);
-                    if (devicelist_260 && is_my_device) {
+                    if (knownProduct && is_my_device) {
                         deviceAvailable = true;
                         break;
                     }

@@ -17,8 +17,8 @@ class fm220_Capture_Result {
      * Stores the given list itself with no copy, so later changes by the caller show through. Null
      * is accepted.
      */
-    void setMulti_Template(List<BiocaptureClS> recbaio){
-        Multi_Template=recbaio;
+    void setMulti_Template(List<BiocaptureClS> templates){
+        Multi_Template=templates;
     }
 
     List<BiocaptureClS> getMulti_Template(){
@@ -41,8 +41,8 @@ class fm220_Capture_Result {
         return this.ErrorDtl;
     }
 
-    void setErrorInfo(String Errordtl_1){
-        this.ErrorInfo=Errordtl_1;
+    void setErrorInfo(String errorInfo){
+        this.ErrorInfo=errorInfo;
     }
 
      String getErrorInfo(){

@@ -27,8 +27,8 @@ public class fm220_Init_Result {
         return this.SupportedUpto;
     }
 
-    void setSupportedUpto(String suppto) {
-        this.SupportedUpto = suppto;
+    void setSupportedUpto(String supportedUpto) {
+        this.SupportedUpto = supportedUpto;
     }
 
     public void setInit(boolean init) {
@@ -43,16 +43,16 @@ public class fm220_Init_Result {
      * DeviceRegister and DeviceRegister_S are separate flags, and each is set only through its own
      * setter.
      */
-    void setDeviceRegister(boolean init) {
-        this.DeviceRegister = init;
+    void setDeviceRegister(boolean registered) {
+        this.DeviceRegister = registered;
     }
 
     boolean isDeviceRegister() {
         return this.DeviceRegister;
     }
 
-    void setDeviceRegisterStage(boolean init) {
-        this.DeviceRegister_S = init;
+    void setDeviceRegisterStage(boolean registered) {
+        this.DeviceRegister_S = registered;
     }
 
     boolean isDeviceRegisterStage(){

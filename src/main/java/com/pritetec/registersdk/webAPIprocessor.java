@@ -60,7 +60,7 @@ public class webAPIprocessor extends NanoHTTPD {
     //----------Used for Capture-------
     int F_count;
     int F_type;
-    int F_ormate;
+    int F_format;
     private int I_type;
     private int I_count;
     private int P_count;
@@ -204,8 +204,8 @@ public class webAPIprocessor extends NanoHTTPD {
                                 loopcount2=0;
                             }
                         }
-                        String capturedata = validateCapture(request);
-                        if (capturedata.equals("OK")) {
+                        String validation = validateCapture(request);
+                        if (validation.equals("OK")) {
                             if (regsdk.getmUiHandler()!=null) {
                                 regsdk.setIsRDCalled(true);
                                 Message msg = new Message();
@@ -215,10 +215,10 @@ public class webAPIprocessor extends NanoHTTPD {
                                 Thread.sleep(300);
                             }
                             regsdk.setWebcall(true);
-                            Intent serviceIntent = new Intent(mContext.getApplicationContext(), MainActivity.class);
-                            serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            serviceIntent.setAction("WEBAPI");
-                            serviceIntent.putExtra("PID_OPTIONS", request);
+                            Intent captureIntent = new Intent(mContext.getApplicationContext(), MainActivity.class);
+                            captureIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            captureIntent.setAction("WEBAPI");
+                            captureIntent.putExtra("PID_OPTIONS", request);
                             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                             boolean isgetNotification=areNotificationsEnabled();
                             boolean retry=true;
@@ -230,7 +230,7 @@ public class webAPIprocessor extends NanoHTTPD {
                                         channel.setShowBadge(false);
                                         notificationManager.createNotificationChannel(channel);
                                     }
-                                    notificationManager.notify(101, buildNormal(mContext,serviceIntent).build());
+                                    notificationManager.notify(101, buildNormal(mContext,captureIntent).build());
                                 }
                                 else{
                                     Intent i = new Intent();
@@ -242,7 +242,7 @@ public class webAPIprocessor extends NanoHTTPD {
                                 }
                             }
                             else{
-                                mContext.getApplicationContext().startActivity(serviceIntent);
+                                mContext.getApplicationContext().startActivity(captureIntent);
                                 retry=false;
                             }
                             processRes = false;
@@ -276,12 +276,12 @@ public class webAPIprocessor extends NanoHTTPD {
                             Thread.sleep(250);
                         }
                         else{
-                            if(capturedata.startsWith("ERROR:-")){
-                                String errorCode=capturedata.substring(7,10);
-                                String errorInfo=capturedata.substring(10);
+                            if(validation.startsWith("ERROR:-")){
+                                String errorCode=validation.substring(7,10);
+                                String errorInfo=validation.substring(10);
                                 outputData="<PidData><Resp errCode=\""+errorCode+"\" errInfo=\""+errorInfo+"\" fCount=\"\" fType=\"\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\" nmPoints=\"\" qScore=\"\"/></PidData>";
                             }else{
-                                outputData=capturedata;
+                                outputData=validation;
                             }
                         }
                     } catch (Exception e) {
@@ -326,7 +326,7 @@ public class webAPIprocessor extends NanoHTTPD {
             return NotificationManagerCompat.from(mContext).areNotificationsEnabled();
         }
     }
-    private NotificationCompat.Builder buildNormal(Context mContext,  Intent serviceIntent) {
+    private NotificationCompat.Builder buildNormal(Context mContext,  Intent captureIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "FingerCapture");
         RemoteViews contentView = new RemoteViews(mContext.getPackageName(),  R.layout.notification_small);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -343,16 +343,16 @@ public class webAPIprocessor extends NanoHTTPD {
                 .setCustomBigContentView(contentView)
                 .setCustomHeadsUpContentView(contentView)
                 .setAutoCancel(true)
-                .setContentIntent(buildPendingIntent(mContext,serviceIntent))
-                .setFullScreenIntent(buildPendingIntent(mContext,serviceIntent), true);
+                .setContentIntent(buildPendingIntent(mContext,captureIntent))
+                .setFullScreenIntent(buildPendingIntent(mContext,captureIntent), true);
         return builder;
     }
-    private PendingIntent buildPendingIntent(Context mContext,Intent serviceIntent) {
+    private PendingIntent buildPendingIntent(Context mContext,Intent captureIntent) {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = flags | PendingIntent.FLAG_IMMUTABLE;
         }
-        return PendingIntent.getActivity(mContext, 0, serviceIntent, flags);
+        return PendingIntent.getActivity(mContext, 0, captureIntent, flags);
     }
     String validateCapture(String pidOPts){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -381,7 +381,7 @@ public class webAPIprocessor extends NanoHTTPD {
                         return "ERROR:-120 'Invalid value of fCount' ";
                     } else if (P_count < 0 || P_count > 1) {
                         return "ERROR:-180 'Invalid value of pcount' ";
-                    } else if (F_ormate< 0|| F_ormate > 1) {
+                    } else if (F_format< 0|| F_format > 1) {
                         return "ERROR:-190 'Invalid value for format' ";
                     } else if (!Pid_ver.equals("2.0")) {
                         return "ERROR:-150 'Invalid value of pidVer' ";
@@ -517,18 +517,18 @@ public class webAPIprocessor extends NanoHTTPD {
             if(element.hasAttribute("format")) {
                 if (element.getAttribute("format") != null) {
                     if(!element.getAttribute("format").equals("")) {
-                        F_ormate=Integer.parseInt(element.getAttribute("format"));
+                        F_format=Integer.parseInt(element.getAttribute("format"));
                     }
                     else{
-                        F_ormate=0;
+                        F_format=0;
                     }
                 }
                 else{
-                    F_ormate=0;
+                    F_format=0;
                 }
             }
             else{
-                F_ormate=-1;
+                F_format=-1;
             }
             if(element.hasAttribute("pidVer")) {
                 if (element.getAttribute("pidVer") != null) {
@@ -589,7 +589,7 @@ public class webAPIprocessor extends NanoHTTPD {
                     DemoError=true;
                 }
             }
-            if(F_ormate>=0 && Pid_ver.length()>=1 && F_count !=0)
+            if(F_format>=0 && Pid_ver.length()>=1 && F_count !=0)
                 return true;
             return false;
         }catch (Exception e){

@@ -2,20 +2,20 @@ package com.pritetec.authsupport;
 
 public class AuthDataFromDeviceToAUA {
     private final byte[] encryptedPid;
-    private final byte[] encrytpedHmac;
+    private final byte[] encryptedHmac;
     private final String certificateIdentifier;
     private final DataType dataType;
-    private final byte[] encrytoedsessionki;
+    private final byte[] encryptedSessionKey;
     private final SessionKeyDetails sessionKeyDetails;
 
     public AuthDataFromDeviceToAUA(SessionKeyDetails sessionKeyDetails, byte[] encryptedPid,
-                                   byte[] encrytpedHmac, String certificateIdentifier,
-                                   DataType dataType, byte[] encrytoedsessionki) {
+                                   byte[] encryptedHmac, String certificateIdentifier,
+                                   DataType dataType, byte[] encryptedSessionKey) {
         this.encryptedPid = encryptedPid;
-        this.encrytpedHmac = encrytpedHmac;
+        this.encryptedHmac = encryptedHmac;
         this.certificateIdentifier = certificateIdentifier;
         this.dataType = dataType;
-        this.encrytoedsessionki = encrytoedsessionki;
+        this.encryptedSessionKey = encryptedSessionKey;
         this.sessionKeyDetails = sessionKeyDetails;
     }
 
@@ -23,8 +23,8 @@ public class AuthDataFromDeviceToAUA {
         return encryptedPid;
     }
 
-    public byte[] getEncrytpedHmac() {
-        return encrytpedHmac;
+    public byte[] getEncryptedHmac() {
+        return encryptedHmac;
     }
 
     public String getCertificateIdentifier() {
@@ -39,7 +39,7 @@ public class AuthDataFromDeviceToAUA {
         return sessionKeyDetails;
     }
 
-    public byte[] getEncrytoedsessionki() {
-        return encrytoedsessionki;
+    public byte[] getEncryptedSessionKey() {
+        return encryptedSessionKey;
     }
 }

@@ -48,12 +48,12 @@ public class DeviceCollectedAuthData implements Serializable {
         public BiometricData(BiometricPosition position, BioMetricType type, byte[] bs, byte[] biometricContent) {
             this.position = position;
             this.type = type;
-            this._bs_ = bs;
+            this.bs = bs;
             this.biometricContent = biometricContent;
         }
 
-        public byte[] getbs_() {
-            return _bs_;
+        public byte[] getBs() {
+            return bs;
         }
 
         public byte[] getBiometricContent() {
@@ -71,7 +71,7 @@ public class DeviceCollectedAuthData implements Serializable {
             return type;
         }
 
-        byte[] _bs_;
+        byte[] bs;
         byte[] biometricContent;
 
         @Override

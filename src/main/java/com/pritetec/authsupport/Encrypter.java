@@ -167,9 +167,9 @@ public final class Encrypter {
         return sdf.format(certExpiryDate);
     }
 
-    public byte[] encryptUsingSessionKey(byte[] sessionKey, byte[] packet, String reref)
+    public byte[] encryptUsingSessionKey(byte[] sessionKey, byte[] packet, String timestamp)
             throws InvalidCipherTextException {
-        byte[] aad = reref.getBytes(StandardCharsets.UTF_8);
+        byte[] aad = timestamp.getBytes(StandardCharsets.UTF_8);
         int iv_size_bytes = IV_SIZE_BITS / 8;
         int aadSizeBytes = AAD_SIZE_BITS / 8;
         byte[] iv = new byte[iv_size_bytes];
@@ -194,9 +194,9 @@ public final class Encrypter {
         return out;
     }
 
-    public byte[] encryptUsingSessionKeyNoAdd(byte[] sessionKey, byte[] packet, String reref)
+    public byte[] encryptUsingSessionKeyNoAdd(byte[] sessionKey, byte[] packet, String timestamp)
             throws InvalidCipherTextException {
-        byte[] aad = reref.getBytes(StandardCharsets.UTF_8);
+        byte[] aad = timestamp.getBytes(StandardCharsets.UTF_8);
         int iv_size_bytes = IV_SIZE_BITS / 8;
         int aadSizeBytes = AAD_SIZE_BITS / 8;
         byte[] iv = new byte[iv_size_bytes];

@@ -16,7 +16,7 @@ public final class PidCreator {
             Bio bio = new Bio();
             bio.setType(b.getType());
             bio.setPosh(b.getPosition());
-            bio.setBs(b.getbs_());
+            bio.setBs(b.getBs());
             bio.setValue(b.getBiometricContent());
             bios.getBio().add(bio);
         }
@@ -33,7 +33,7 @@ public final class PidCreator {
         put(bios, "dih", dih);
         for (DeviceCollectedAuthData.BiometricData b : data.getBiometrics()) {
             PidProto.Bio.Builder bio = PidProto.Bio.newBuilder()
-                    .setBs(ByteString.copyFrom(b.getbs_()))
+                    .setBs(ByteString.copyFrom(b.getBs()))
                     .setContent(ByteString.copyFrom(b.getBiometricContent()));
             put(bio, "type", b.getType());
             put(bio, "posh", b.getPosition());

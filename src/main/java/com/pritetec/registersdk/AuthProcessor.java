@@ -42,14 +42,14 @@ class AuthProcessor {
      * SHA-256 hash with it. createPidXML receives customPIDXML as subDeviceData,
      * strAppendDiscryptor as dih, strPageHierarchy as pv and strSubDeviceData as WADH.
      */
-    AuthDataFromDeviceToAUA prepareAuaData(DeviceCollectedAuthData deviceCollectedAuthData, byte[] deCerticate, boolean skeyUsingSyncKey, String strTimeTransaction, String customPIDXML, Demo isDemo, String strAppendDiscryptor, int bio_count, String strPageHierarchy, String strSubDeviceData, boolean isSendDataXMLType, String strMField) throws Exception {
+    AuthDataFromDeviceToAUA prepareAuaData(DeviceCollectedAuthData deviceCollectedAuthData, byte[] certificateBytes, boolean skeyUsingSyncKey, String strTimeTransaction, String customPIDXML, Demo demo, String strAppendDiscryptor, int bio_count, String strPageHierarchy, String strSubDeviceData, boolean isSendDataXMLType, String strMField) throws Exception {
 
         Map<DataType, SynchronizedKey> skeyCache = new HashMap<>();
         HashGenerator hashGenerator = new HashGenerator();
         SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
         DataType dataTypeX = DataType.X;
 
-        Encrypter encrypter = new Encrypter(deCerticate);
+        Encrypter encrypter = new Encrypter(certificateBytes);
 
         byte[] pidBytes;
         if (isSendDataXMLType) {
@@ -61,7 +61,7 @@ class AuthProcessor {
             // bytes.
             pidBytes = pidxml.getBytes();
         } else {
-            pidBytes = PidCreator.createProtoPid(deviceCollectedAuthData, isDemo, strPageHierarchy, strSubDeviceData, strMField, strAppendDiscryptor, strTimeTransaction).toByteArray();
+            pidBytes = PidCreator.createProtoPid(deviceCollectedAuthData, demo, strPageHierarchy, strSubDeviceData, strMField, strAppendDiscryptor, strTimeTransaction).toByteArray();
         }
 
         // 20 bytes is the size used when a cached key derives the session key. The other branches

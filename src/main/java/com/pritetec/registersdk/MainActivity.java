@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                     + "\" iCount=\"0\" iType=\"\" pCount=\"0\" pType=\"\" nmPoints=\"\" qScore=\"" + quality / biometrics.size() + "\"/>"
                     + deviceInfo
                     + "<Skey ci=\"" + auth.getCertificateIdentifier() + "\">" + encode(auth.getSessionKeyDetails().getSkeyValue()) + "</Skey>"
-                    + "<Hmac>" + encode(auth.getEncrytpedHmac()) + "</Hmac>"
+                    + "<Hmac>" + encode(auth.getEncryptedHmac()) + "</Hmac>"
                     + "<Data type=\"" + (xml ? "X" : "P") + "\">" + encode(auth.getEncryptedPid()) + "</Data></PidData>";
         } catch (Exception e) {
             e.printStackTrace();

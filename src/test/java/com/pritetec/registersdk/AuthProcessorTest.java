@@ -28,9 +28,9 @@ public class AuthProcessorTest {
 
     /** Decrypts the session key, then the PID; checks the hash; returns the PID bytes. */
     static byte[] open(AuthDataFromDeviceToAUA a) throws Exception {
-        assertArrayEquals(a.getEncrytoedsessionki(), a.getSessionKeyDetails().getSkeyValue());
+        assertArrayEquals(a.getEncryptedSessionKey(), a.getSessionKeyDetails().getSkeyValue());
         assertEquals(TS, new String(a.getEncryptedPid(), 0, TS.length()));
-        return open(a.getEncrytoedsessionki(), a.getEncryptedPid(), a.getEncrytpedHmac());
+        return open(a.getEncryptedSessionKey(), a.getEncryptedPid(), a.getEncryptedHmac());
     }
 
     /** The same for a PidData's Skey, Data and Hmac: the record starts with its ts. */

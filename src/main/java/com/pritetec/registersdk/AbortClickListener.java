@@ -6,17 +6,17 @@ import android.view.View;
 
 /** Abort button (also pressed at the deadline): fails as the screen does, message 7 or a cancelled result. */
 final class AbortClickListener implements View.OnClickListener {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    AbortClickListener(CamCaptureProc a) { this.a = a; }
+    AbortClickListener(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
-        a.aborted = true;
-        if (a.timer != null) a.timer.cancel();
+        activity.aborted = true;
+        if (activity.timer != null) activity.timer.cancel();
         Handler h = CamCaptureProc.resultHandler;
         if (h != null) h.sendMessage(h.obtainMessage(7, ""));
-        else a.setResult(Activity.RESULT_CANCELED);
-        a.finish();
+        else activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
     }
 }

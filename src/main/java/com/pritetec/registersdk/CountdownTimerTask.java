@@ -4,22 +4,22 @@ import java.util.TimerTask;
 
 /** Each second: show the seconds left on the progress bar; at the deadline, abort the capture. */
 final class CountdownTimerTask extends TimerTask {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    CountdownTimerTask(CamCaptureProc a) {
-        this.a = a;
-        a.progressBar.setMax((int) ((a.deadline - System.currentTimeMillis()) / 1000));
+    CountdownTimerTask(CamCaptureProc activity) {
+        this.activity = activity;
+        activity.progressBar.setMax((int) ((activity.deadline - System.currentTimeMillis()) / 1000));
     }
 
     @Override
     public void run() {
-        if (a.paused || a.closing) return;
-        long left = a.deadline - System.currentTimeMillis();
+        if (activity.paused || activity.closing) return;
+        long left = activity.deadline - System.currentTimeMillis();
         if (left <= 0) {
             cancel();
-            a.runOnUiThread(a.abortButton::performClick);
+            activity.runOnUiThread(activity.abortButton::performClick);
         } else {
-            a.runOnUiThread(() -> a.progressBar.setProgress((int) (left / 1000)));
+            activity.runOnUiThread(() -> activity.progressBar.setProgress((int) (left / 1000)));
         }
     }
 }

@@ -2,13 +2,13 @@ package com.pritetec.registersdk;
 
 /** Face box changed: the picture button works only while a face is in view. */
 final class FaceRectUpdateTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
     private final boolean found;
 
-    FaceRectUpdateTask(CamCaptureProc a, boolean found) { this.a = a; this.found = found; }
+    FaceRectUpdateTask(CamCaptureProc activity, boolean found) { this.activity = activity; this.found = found; }
 
     @Override
     public void run() {
-        a.pictureButton.setEnabled(found && !a.busy && !CamCaptureProc.photoTaken);
+        activity.pictureButton.setEnabled(found && !activity.busy && !CamCaptureProc.photoTaken);
     }
 }

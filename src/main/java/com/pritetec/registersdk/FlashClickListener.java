@@ -5,14 +5,14 @@ import android.widget.ImageButton;
 
 /** Flash button: toggle the torch setting, shown as the button's selected state. */
 final class FlashClickListener implements View.OnClickListener {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
     private final ImageButton button;
 
-    FlashClickListener(CamCaptureProc a, ImageButton button) { this.a = a; this.button = button; }
+    FlashClickListener(CamCaptureProc activity, ImageButton button) { this.activity = activity; this.button = button; }
 
     @Override
     public void onClick(View v) {
-        a.torchOn = !a.torchOn;
-        button.setSelected(a.torchOn);
+        activity.torchOn = !activity.torchOn;
+        button.setSelected(activity.torchOn);
     }
 }

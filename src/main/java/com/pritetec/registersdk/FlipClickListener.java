@@ -8,15 +8,15 @@ import unnamed.StringTable;
 
 /** Flip button: store the other camera facing (onCreate reads it) and restart the screen. */
 final class FlipClickListener implements View.OnClickListener {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    FlipClickListener(CamCaptureProc a) { this.a = a; }
+    FlipClickListener(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
         String key = StringTable.decode("");
         prefs.edit().putInt(key, 1 - prefs.getInt(key, 0)).apply(); // Camera.CameraInfo: 0 back, 1 front
-        a.recreate();
+        activity.recreate();
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 /** The face left: show the focus hint, no picture. */
 final class HideFaceTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    HideFaceTask(CamCaptureProc a) { this.a = a; }
+    HideFaceTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.showingFace = false;
-        a.textView.setVisibility(View.VISIBLE);
-        a.pictureButton.setEnabled(false);
-        a.pictureButton.setImageResource(R.drawable.snap_dis);
+        activity.showingFace = false;
+        activity.textView.setVisibility(View.VISIBLE);
+        activity.pictureButton.setEnabled(false);
+        activity.pictureButton.setImageResource(R.drawable.snap_dis);
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 /** Hide the camera preview. */
 final class HidePreviewTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    HidePreviewTask(CamCaptureProc a) { this.a = a; }
+    HidePreviewTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.preview.setVisibility(View.INVISIBLE);
+        activity.preview.setVisibility(View.INVISIBLE);
     }
 }

@@ -2,13 +2,13 @@ package com.pritetec.registersdk;
 
 /** Screen paused: stop the camera preview. */
 final class PauseTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    PauseTask(CamCaptureProc a) { this.a = a; }
+    PauseTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.paused = true;
-        if (a.preview != null) a.preview.stop();
+        activity.paused = true;
+        if (activity.preview != null) activity.preview.stop();
     }
 }

@@ -4,16 +4,16 @@ import android.app.Activity;
 
 /** Photo taken: stop the countdown and close with RESULT_OK. */
 final class PhotoCapturedTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    PhotoCapturedTask(CamCaptureProc a) { this.a = a; }
+    PhotoCapturedTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
         CamCaptureProc.photoTaken = true;
-        a.busy = false;
-        if (a.timer != null) a.timer.cancel();
-        a.setResult(Activity.RESULT_OK);
-        a.finish();
+        activity.busy = false;
+        if (activity.timer != null) activity.timer.cancel();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 /** Picture button: take the photo once (shutter beep, button off). */
 final class PictureClickListener implements View.OnClickListener {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    PictureClickListener(CamCaptureProc a) { this.a = a; }
+    PictureClickListener(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void onClick(View v) {
-        if (a.busy || a.cameraSource == null) return;
-        a.busy = true;
+        if (activity.busy || activity.cameraSource == null) return;
+        activity.busy = true;
         v.setEnabled(false);
-        a.playBeep();
-        a.onPhotoCaptured();
+        activity.playBeep();
+        activity.onPhotoCaptured();
     }
 }

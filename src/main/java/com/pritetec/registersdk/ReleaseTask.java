@@ -2,16 +2,16 @@ package com.pritetec.registersdk;
 
 /** Screen closing: stop the countdown, release preview and camera source. */
 final class ReleaseTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    ReleaseTask(CamCaptureProc a) { this.a = a; }
+    ReleaseTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.closing = true;
-        if (a.timer != null) a.timer.cancel();
-        if (a.preview != null) a.preview.release();
-        if (a.cameraSource != null) a.cameraSource.release();
-        a.cameraSource = null;
+        activity.closing = true;
+        if (activity.timer != null) activity.timer.cancel();
+        if (activity.preview != null) activity.preview.release();
+        if (activity.cameraSource != null) activity.cameraSource.release();
+        activity.cameraSource = null;
     }
 }

@@ -4,17 +4,17 @@ import android.view.View;
 
 /** Back to the start: no face, not busy, focus hint shown, picture button off. */
 final class ResetTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    ResetTask(CamCaptureProc a) { this.a = a; }
+    ResetTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.busy = false;
-        a.showingFace = false;
-        a.pictureButton.setEnabled(false);
-        a.pictureButton.setImageResource(R.drawable.snap_dis);
-        a.textView.setText(R.string.face_focus);
-        a.textView.setVisibility(View.VISIBLE);
+        activity.busy = false;
+        activity.showingFace = false;
+        activity.pictureButton.setEnabled(false);
+        activity.pictureButton.setImageResource(R.drawable.snap_dis);
+        activity.textView.setText(R.string.face_focus);
+        activity.textView.setVisibility(View.VISIBLE);
     }
 }

@@ -2,13 +2,13 @@ package com.pritetec.registersdk;
 
 /** Screen resumed: (re)start the camera on the preview. */
 final class ResumeTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    ResumeTask(CamCaptureProc a) { this.a = a; }
+    ResumeTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.paused = false;
-        if (!a.closing && !a.isFinishing()) a.openCamera();
+        activity.paused = false;
+        if (!activity.closing && !activity.isFinishing()) activity.openCamera();
     }
 }

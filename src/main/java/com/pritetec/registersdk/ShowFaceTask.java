@@ -4,15 +4,15 @@ import android.view.View;
 
 /** A face is in view: hide the focus hint, the picture button on. */
 final class ShowFaceTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    ShowFaceTask(CamCaptureProc a) { this.a = a; }
+    ShowFaceTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.showingFace = true;
-        a.textView.setVisibility(View.INVISIBLE);
-        a.pictureButton.setEnabled(true);
-        a.pictureButton.setImageResource(R.drawable.snap);
+        activity.showingFace = true;
+        activity.textView.setVisibility(View.INVISIBLE);
+        activity.pictureButton.setEnabled(true);
+        activity.pictureButton.setImageResource(R.drawable.snap);
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 /** Show the camera preview. */
 final class ShowPreviewTask implements Runnable {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    ShowPreviewTask(CamCaptureProc a) { this.a = a; }
+    ShowPreviewTask(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void run() {
-        a.preview.setVisibility(View.VISIBLE);
+        activity.preview.setVisibility(View.VISIBLE);
     }
 }

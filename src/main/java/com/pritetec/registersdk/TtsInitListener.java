@@ -6,12 +6,12 @@ import java.util.Locale;
 
 /** Text-to-speech ready: speak in the device's language. */
 final class TtsInitListener implements TextToSpeech.OnInitListener {
-    private final CamCaptureProc a;
+    private final CamCaptureProc activity;
 
-    TtsInitListener(CamCaptureProc a) { this.a = a; }
+    TtsInitListener(CamCaptureProc activity) { this.activity = activity; }
 
     @Override
     public void onInit(int status) {
-        if (status == TextToSpeech.SUCCESS && a.tts != null) a.tts.setLanguage(Locale.getDefault());
+        if (status == TextToSpeech.SUCCESS && activity.tts != null) activity.tts.setLanguage(Locale.getDefault());
     }
 }

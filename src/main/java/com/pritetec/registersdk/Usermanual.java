@@ -76,8 +76,8 @@ public class Usermanual extends AppCompatActivity{
                     @Override
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                         try{
-                            dispaytoast("Your Internet Connection May not be active Or Please refer 'www.vendor-site.example' for User Manual.");
-                            dispaytoast("Error:- " + errorCode + " " + description);
+                            displayToast("Your Internet Connection May not be active Or Please refer 'www.vendor-site.example' for User Manual.");
+                            displayToast("Error:- " + errorCode + " " + description);
                             progressBar.setVisibility(View.GONE);
                             mWebView.setVisibility(View.INVISIBLE);
                         }catch (Exception e){
@@ -90,8 +90,8 @@ public class Usermanual extends AppCompatActivity{
                         try{
                             // A failed subresource leaves the page as it is.
                             if (!request.isForMainFrame()) return;
-                            dispaytoast("Your Internet Connection May not be active Or Please refer 'www.vendor-site.example' for User Manual.");
-                            dispaytoast("Error:- "+ error.getErrorCode()+" "+error.getDescription());
+                            displayToast("Your Internet Connection May not be active Or Please refer 'www.vendor-site.example' for User Manual.");
+                            displayToast("Error:- "+ error.getErrorCode()+" "+error.getDescription());
                             progressBar.setVisibility(View.GONE);
                             mWebView.setVisibility(View.INVISIBLE);
                         /*
@@ -122,7 +122,7 @@ public class Usermanual extends AppCompatActivity{
                             if((errorResponse.getStatusCode()>=400)&&(errorResponse.getStatusCode()<500)){
                                 // client errors (4xx) are ignored
                             }else {
-                                dispaytoast("HTTP error:- " + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
+                                displayToast("HTTP error:- " + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
                                 progressBar.setVisibility(View.GONE);
                                 mWebView.setVisibility(View.INVISIBLE);
                             }
@@ -134,13 +134,13 @@ public class Usermanual extends AppCompatActivity{
                 mWebView.loadUrl(pdfurl);
             }else{
                 // Without a network the page is never requested.
-                dispaytoast("No Internet Connection !!");
+                displayToast("No Internet Connection !!");
                 mWebView.setVisibility(View.INVISIBLE);
             }
         }catch (Exception e){
             e.printStackTrace();
             // Unexpected setup errors are shown to the user as their raw message.
-            dispaytoast(e.getMessage());
+            displayToast(e.getMessage());
         }
 
     }
@@ -149,7 +149,7 @@ public class Usermanual extends AppCompatActivity{
      * From API 30, setGravity has no effect on text toasts, so the position may differ by API
      * level.
      */
-    private void dispaytoast(String msg){
+    private void displayToast(String msg){
         try{
             Toast toast = Toast.makeText(getApplicationContext(), msg,Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -53,8 +53,8 @@ class AuthProcessor {
 
         byte[] pidBytes;
         if (isSendDataXMLType) {
-            Pid pid1 = PidCreator.createXmlPid(deviceCollectedAuthData, strTimeTransaction, strMField);
-            String pidxml = createPidXML(pid1, strTimeTransaction, customPIDXML, strAppendDiscryptor, bio_count, strPageHierarchy, strSubDeviceData);
+            Pid pid = PidCreator.createXmlPid(deviceCollectedAuthData, strTimeTransaction, strMField);
+            String pidxml = createPidXML(pid, strTimeTransaction, customPIDXML, strAppendDiscryptor, bio_count, strPageHierarchy, strSubDeviceData);
 
 
             // Encoded with the platform default charset. The hash below is taken over these same
@@ -108,14 +108,14 @@ class AuthProcessor {
         }
         // The PID and its hash are encrypted with the same key and timestamp. The hash is over the
         // unencrypted PID bytes.
-        byte[] bytarrEncryptedPID = encrypter.encryptUsingSessionKey(skey, pidBytes, strTimeTransaction);
+        byte[] encryptedPid = encrypter.encryptUsingSessionKey(skey, pidBytes, strTimeTransaction);
 
         byte[] hash = hashGenerator.generateSha256Hash(pidBytes);
         final byte[] encryptedHash = encrypter.encryptUsingSessionKeyNoAdd(skey, hash, strTimeTransaction);
 
         String certificateIdentifier = encrypter.getCertificateIdentifier();
 
-        return new AuthDataFromDeviceToAUA(sessionKeyDetails, bytarrEncryptedPID, encryptedHash, certificateIdentifier, dataTypeX, requestSkey);
+        return new AuthDataFromDeviceToAUA(sessionKeyDetails, encryptedPid, encryptedHash, certificateIdentifier, dataTypeX, requestSkey);
     }
 
     /**

@@ -179,13 +179,13 @@ public class Setting extends AppCompatActivity {
             // With no network, the selection falls through to super and nothing opens.
             if(isNetworkAvailable()) {
                 try {
-                    Intent in1 = new Intent();
-                    in1.setAction(Intent.ACTION_MAIN);
-                    in1.addCategory(Intent.CATEGORY_LAUNCHER);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_MAIN);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     // The target is named explicitly within this package and opens as a new task.
-                    in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    in1.setClassName("com.pritetec.registersdk", "com.pritetec.registersdk.Usermanual");
-                    startActivity(in1);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setClassName("com.pritetec.registersdk", "com.pritetec.registersdk.Usermanual");
+                    startActivity(intent);
                     return true;
                 }catch (Exception e){
                     e.printStackTrace();

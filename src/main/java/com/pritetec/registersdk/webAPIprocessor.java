@@ -184,24 +184,24 @@ public class webAPIprocessor extends NanoHTTPD {
                         int c;
                         int prev;
                         String request="";
-                        int loopcount2=0;
+                        int unchangedCount=0;
                         // wait until the available body size stays unchanged for a while, then read it
                         while (true) {
                             prev=receivedData.available();
                             Thread.sleep(50);
-                            if(loopcount2 > 10){
+                            if(unchangedCount > 10){
                                 if(prev > 0) {
                                     outputChars = new char[prev];
-                                    int len2 = read.read(outputChars, 0, prev);
-                                    writer.write(outputChars, 0, len2);
+                                    int len = read.read(outputChars, 0, prev);
+                                    writer.write(outputChars, 0, len);
                                     request = writer.toString();
                                 }
                                 break;
                             }
-                            loopcount2=loopcount2+1;
+                            unchangedCount=unchangedCount+1;
                             c=receivedData.available();
                             if(prev != c){
-                                loopcount2=0;
+                                unchangedCount=0;
                             }
                         }
                         String validation = validateCapture(request);
